@@ -13,7 +13,7 @@ public class UrlGenerator
         String ownString = "own";
         byte isOwned = 1;  //value of the "own" query parameter.
 
-        String urlString = "http://www.boardgamegeek.com/xmlapi/collection/";
+        String urlString = System.getProperty("ludome.bgg", "http://www.boardgamegeek.com") + "/xmlapi/collection/";
         String baseUrl = urlString;
         baseUrl += username;
 
@@ -42,7 +42,7 @@ public class UrlGenerator
     public static URL getGameDetailsUrl(ArrayList<Game> collection) throws MalformedURLException
     {
         StringBuilder urlStringBuilder = new StringBuilder();
-        String urlString = "https://www.boardgamegeek.com/xmlapi/boardgame/";
+        String urlString = System.getProperty("ludome.bgg", "https://www.boardgamegeek.com") + "/xmlapi/boardgame/";
         urlStringBuilder.append(urlString);
 
         // IDs are joined with a trailing comma, for example IDs 13 and 822 give "13,822,?stats=1".

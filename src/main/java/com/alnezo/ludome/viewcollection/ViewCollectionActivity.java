@@ -262,6 +262,10 @@ implements ConfirmUndeleteAllDialogFragment.OnConfirmUndeleteListener {
                 collectionHandler.populateExpansions();
                 break;
 
+            case R.id.unhide_all_games:
+                confirmUnhideAll();
+                break;
+
             default:
                 superResult = super.onOptionsItemSelected(item);
         }
