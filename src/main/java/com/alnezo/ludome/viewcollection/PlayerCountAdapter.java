@@ -58,8 +58,9 @@ public class PlayerCountAdapter extends ArrayAdapter<PlayerCountDialogFragment.S
 
 			if (suitabilitySpinner != null){
 				// This sets the spinner value to the current player number suitability for
-				// the game concerned.
-				suitabilitySpinner.setSelection(suitability);
+				// the game concerned. It is applied at once, not at the next layout, so a selection
+				// event still pending from the row this view showed before reports this row's value.
+				suitabilitySpinner.setSelection(suitability, false);
 
 				// The listener is replaced on every bind, so a recycled row writes to the game and
 				// player count it currently shows. The chosen position is stored directly as the
