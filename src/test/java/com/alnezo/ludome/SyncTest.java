@@ -121,4 +121,16 @@ public class SyncTest extends AppTestBase {
         assertEquals(3, handler.getDisplayedCollectionSize());
         assertFalse(handler.isSynchronising());
     }
+
+    @Test
+    public void aGameListedTwiceInTheDownloadIsStoredOnce() throws Exception {
+        Files.write(bggData, "user carol 101:1:N/A 105:2:N/A 101:1:N/A\ngame 101 | A | /a.png | 2-4 | 30-60 | 1.8 | X | - | 2=1/1/1\ngame 105 | B | /b.png | 1-2 | 20-30 | 3.9 | X | - | 1=1/1/1\n"
+                .getBytes(StandardCharsets.UTF_8));
+        setUp("carol", true);
+        assertEquals("Synchronisation complete", lastToast());
+        CollectionHandler handler = CollectionHandler.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals(2, handler.getFullCollectionSize());
+        assertEquals(1.8, CollectionHandler.findGameById(101).getWeight(), 0);
+        assertEquals(3.9, CollectionHandler.findGameById(105).getWeight(), 0);
+    }
 }
