@@ -6,6 +6,10 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 
+/**
+ * Builds the BGG XML API addresses. The JVM system property ludome.bgg (scheme, host and port,
+ * e.g. http://127.0.0.1:8080) points both requests at another server; unset, they go to BGG.
+ */
 public class UrlGenerator
 {
     public static URL getCollectionUrl(String username) throws MalformedURLException
