@@ -1,6 +1,7 @@
 package com.alnezo.ludome;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -8,6 +9,7 @@ import android.preference.PreferenceFragment;
 import android.util.SparseIntArray;
 import android.widget.ListView;
 
+import com.alnezo.ludome.editplayers.EditPlayerActivity;
 import com.alnezo.ludome.ludomedb.DatabaseController;
 import com.alnezo.ludome.recommendgames.ChoosePlayersActivity;
 import com.alnezo.ludome.recommendgames.RecommendGamesActivity;
@@ -75,6 +77,15 @@ public class RecommendTest extends AppTestBase {
         ActivityController<RecommendGamesActivity> recommend = openRecommend("alice");
         assertEquals(Arrays.asList("Zoe", "Bea", "Adam"), choose(recommend, "Zoe", "Adam"));
         assertEquals(Arrays.asList("Zoe", "Adam"), rows(recommend.get(), R.id.chosen_players_list, R.id.choose_player_item_name));
+        ListView chosen = (ListView) recommend.get().findViewById(R.id.chosen_players_list);
+        chosen.getAdapter().getView(2, null, chosen).findViewById(R.id.choose_player_item_isplaying).performClick();
+        assertEquals(Arrays.asList("Zoe"), rows(recommend.get(), R.id.chosen_players_list, R.id.choose_player_item_name));
+
+        clickText(recommend.get(), R.string.choose_players);
+        ActivityController<ChoosePlayersActivity> chooser = next(recommend);
+        clickText(chooser.get(), R.string.add_player);
+        assertEquals(EditPlayerActivity.class.getName(), shadowOf(chooser.get()).getNextStartedActivity().getComponent().getClassName());
+        back(chooser, recommend);
 
         ActivityController<ViewCollectionActivity> collection = show(recommend, "1", "0", "3");
         assertEquals(Arrays.asList("Night Market: 85.00% match", "Harbour Lights: 84.17% match",

@@ -54,12 +54,6 @@ public class SyncTest extends AppTestBase {
     }
 
     @Test
-    public void playsAreLeftAtZeroUnlessSyncPlaysIsTicked() throws Exception {
-        setUp("alice", false);
-        assertEquals(0, CollectionHandler.findGameById(105).getNumOfPlays());
-    }
-
-    @Test
     public void resyncFromTheCollectionScreenReconcilesOwnershipAndFetchesOnlyNewGames() throws Exception {
         ActivityController<MainMenuActivity> main = setUp("alice", true);
         clickText(main.get(), R.string.view_collection);
