@@ -2,7 +2,8 @@
  * Stand-in for BoardGameGeek's XML API, the one outside server that LudoMe calls. It answers the
  * two requests that UrlGenerator builds, on 127.0.0.1, from a data file read on every request:
  *   GET /xmlapi/collection/<user>?own=1   the games the user owns, or a short error reply;
- *   GET /xmlapi/boardgame/<id>,<id>,...   the details of those games, in the order asked for.
+ *   GET /xmlapi/boardgame/<id>,<id>,...   the details of those games, in the order asked for;
+ *   GET <a thumbnail path of a game>       the placeholder image stubs/bgg-thumbnail.png.
  * Start it with: java stubs/bggstub/BggStub.java <port, 0 for a free one> [data file]
  * and point the app at it with -Dludome.bgg=http://127.0.0.1:<port>.
  */
@@ -26,6 +27,9 @@ import java.util.Map;
 
 public class BggStub {
 
+    /** The one image served for every game's thumbnail, relative to the working directory. */
+    static final Path THUMBNAIL = Paths.get("stubs", "bgg-thumbnail.png");
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
         Path data = Paths.get(args.length > 1 ? args[1] : "stubs/bgg-data.txt");
@@ -46,6 +50,24 @@ public class BggStub {
                 if (!id.isEmpty()) ids.add(id);
             }
             reply(exchange, details(ids, read(dataFile)));
+        });
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            boolean named = false;
+            for (String[] game : read(dataFile).games.values()) {
+                named |= game[2].equals(path);
+            }
+            if (!named) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+            byte[] image = Files.readAllBytes(THUMBNAIL);
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, image.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(image);
+            }
         });
         server.start();
         return server;

@@ -2,6 +2,7 @@ package com.alnezo.ludome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -22,6 +24,7 @@ import com.alnezo.ludome.viewcollection.ViewGameDetailsActivity;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -91,6 +94,13 @@ public class CollectionTest extends AppTestBase {
     public void menuSwitchesBetweenGamesHiddenGamesAndExpansions() throws Exception {
         ActivityController<ViewCollectionActivity> collection = openCollection();
         assertTrue(text(collection.get(), R.id.last_updated_textview).startsWith("Last synchronised: "));
+        ListView list = (ListView) collection.get().findViewById(R.id.collection_list_view);
+        ImageView image = (ImageView) list.getChildAt(0).findViewById(R.id.collection_item_image);
+        for (int wait = 0; wait < 30 && image.getDrawable() == null; wait++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        assertNotNull("the row's thumbnail", image.getDrawable());
 
         menu(collection.get(), R.id.view_expansions);
         assertEquals("Showing expansions", text(collection.get(), R.id.last_updated_textview));
