@@ -53,20 +53,11 @@ public class BggStub {
         });
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            boolean named = false;
-            for (String[] game : read(dataFile).games.values()) {
-                named |= game[2].equals(path);
-            }
-            if (!named) {
+            if (read(dataFile).games.values().stream().anyMatch(game -> game[2].equals(path))) {
+                reply(exchange, "image/png", Files.readAllBytes(THUMBNAIL));
+            } else {
                 exchange.sendResponseHeaders(404, -1);
                 exchange.close();
-                return;
-            }
-            byte[] image = Files.readAllBytes(THUMBNAIL);
-            exchange.getResponseHeaders().set("Content-Type", "image/png");
-            exchange.sendResponseHeaders(200, image.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(image);
             }
         });
         server.start();
@@ -79,8 +70,11 @@ public class BggStub {
     }
 
     private static void reply(HttpExchange exchange, String xml) throws IOException {
-        byte[] body = xml.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+        reply(exchange, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void reply(HttpExchange exchange, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
