@@ -19,10 +19,10 @@ public class UrlGenerator
 
         String urlString = System.getProperty("ludome.bgg", "http://www.boardgamegeek.com") + "/xmlapi/collection/";
         String baseUrl = urlString;
-        baseUrl += username;
+        baseUrl += Uri.encode(username);
 
-        // This adds "?own=1" to the path. For example, user "abc" gives
-        // .../xmlapi/collection/abc?own=1.
+        // The name is escaped, and "?own=1" is added to the path. For example, user "a b" gives
+        // .../xmlapi/collection/a%20b?own=1.
         Uri builtUri = Uri.parse(baseUrl).buildUpon()
                 .appendQueryParameter(ownString, Byte.toString(isOwned))
                 .build();

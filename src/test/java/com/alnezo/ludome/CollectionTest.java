@@ -24,6 +24,7 @@ import com.alnezo.ludome.viewcollection.ViewGameDetailsActivity;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -153,6 +154,9 @@ public class CollectionTest extends AppTestBase {
         assertEquals("4 players: ", ((android.widget.TextView) fourPlayers.findViewById(R.id.player_count)).getText().toString());
         ((Spinner) fourPlayers.findViewById(R.id.suitability_spinner)).setSelection(Game.BAD);
         shadowOf(Looper.getMainLooper()).idle();
+        ((android.widget.BaseAdapter) counts.getAdapter()).notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Game.BAD, ((Spinner) counts.getChildAt(1).findViewById(R.id.suitability_spinner)).getSelectedItemPosition());
         pressOk(latestDialog());
 
         clickText(editor, R.string.save);
@@ -170,6 +174,21 @@ public class CollectionTest extends AppTestBase {
         assertEquals(100, stored.getMaxPlayTime());
         assertEquals(7, stored.getNumOfPlays());
         assertEquals(Game.BAD, stored.getPlayerNumberSuitability(4));
+    }
+
+    @Test
+    public void savingAGameWithOnePlayerCountUnchangedKeepsItsPlayTimes() throws Exception {
+        Files.write(bggData, new String(Files.readAllBytes(bggData), "UTF-8").replace("1-2 | 20-30", "2-2 | 20-30").getBytes("UTF-8"));
+        ActivityController<ViewGameDetailsActivity> details = openGame(openCollection(), "Tiny Towers");
+        menu(details.get(), R.id.editgame);
+        ActivityController<EditGameActivity> edit = next(details);
+        clickText(edit.get(), R.string.save);
+        back(edit, details);
+        assertEquals("Play time: 20 - 30 mins", text(details.get(), R.id.playtime_textview));
+
+        restart();
+        launch();
+        assertEquals(20, CollectionHandler.findGameById(105).getMinPlayTime());
     }
 
     @Test

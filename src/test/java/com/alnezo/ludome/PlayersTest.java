@@ -65,9 +65,11 @@ public class PlayersTest extends AppTestBase {
         assertEquals("Zoe", text(edit.get(), R.id.player_name_edittext));
         assertEquals(1, ((Spinner) edit.get().findViewById(R.id.experience_spinner)).getSelectedItemPosition());
         assertEquals(3, ((Spinner) edit.get().findViewById(R.id.play_speed_spinner)).getSelectedItemPosition());
+        type(edit.get(), R.id.player_name_edittext, "Zoey");
         type(edit.get(), R.id.edit_player_num_of_plays_edittext, "9");
         clickText(edit.get(), R.string.save);
         back(edit, players);
+        assertEquals(Arrays.asList("Adam", "Zoey"), rows(players.get(), R.id.player_listview, R.id.player_item_name));
         assertEquals(Arrays.asList("Plays: 2", "Plays: 9"), rows(players.get(), R.id.player_listview, R.id.player_item_plays));
 
         edit = addPlayer(players, "Adam", 0, 0, "5");
@@ -85,13 +87,13 @@ public class PlayersTest extends AppTestBase {
         menu(edit.get(), R.id.deleteplayer);
         assertEquals("Player successfully deleted", lastToast());
         back(edit, players);
-        assertEquals(Arrays.asList("Zoe"), rows(players.get(), R.id.player_listview, R.id.player_item_name));
+        assertEquals(Arrays.asList("Zoey"), rows(players.get(), R.id.player_listview, R.id.player_item_name));
         back(players, main);
 
         restart();
         ArrayList<Player> stored = DatabaseController.getPlayersFromDatabase(RuntimeEnvironment.getApplication());
         assertEquals(1, stored.size());
-        assertEquals("Zoe", stored.get(0).getName());
+        assertEquals("Zoey", stored.get(0).getName());
         assertEquals(9, stored.get(0).getNumOfPlays());
         assertEquals(4, stored.get(0).getExperienceLevel());
         assertEquals(Player.SLOW_SPEED, stored.get(0).getPlaySpeedModifier(), 0);

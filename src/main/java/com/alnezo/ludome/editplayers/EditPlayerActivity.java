@@ -173,8 +173,8 @@ public class EditPlayerActivity extends AppCompatActivity {
 		}
 
 		String playerName = String.valueOf(playerNameView.getText());
-		// Players are matched by exact, case-sensitive name, not by the position this screen
-		// opened with. A typed name that already exists updates that player.
+		// Players are matched first by exact, case-sensitive name. A typed name that already exists
+		// updates that player; otherwise the player this screen opened with is renamed.
 		Player player = playerHandler.getPlayerByName(playerName);
 		if (player != null) {
 			// player exists
@@ -186,6 +186,17 @@ public class EditPlayerActivity extends AppCompatActivity {
 			player.setExperienceLevel(experienceSpinner);
 			player.setPlaySpeedModifier(playSpeedSpinner);
 			player.setNumOfPlays(numOfPlays);
+			finish();
+		} else if (position != -1) {
+			// The opened player keeps its ratings and selection under the new name. Its rows are
+			// stored by name, so they are renamed as well.
+			player = playerList.get(position);
+			DatabaseController.renamePlayerInDatabase(this, player.getName(), playerName);
+			player.setName(playerName);
+			player.setExperienceLevel(experienceSpinner);
+			player.setPlaySpeedModifier(playSpeedSpinner);
+			player.setNumOfPlays(numOfPlays);
+			playerHandler.sortPlayersAZ();
 			finish();
 		} else {
 			// Player is new -> create a new player and add it to the player list

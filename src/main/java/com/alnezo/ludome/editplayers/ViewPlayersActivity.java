@@ -110,9 +110,11 @@ public class ViewPlayersActivity extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 		playerNameAdapter.notifyDataSetChanged();
-		// Only hides the message. It is never made visible again here.
+		// Shown again when the last player has been deleted.
 		if (playerHandler.getPlayers().size() > 0) {
 			noProfilesTextView.setVisibility(View.GONE);
+		} else {
+			noProfilesTextView.setVisibility(View.VISIBLE);
 		}
 	}
 }

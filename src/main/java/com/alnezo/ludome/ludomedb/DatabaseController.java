@@ -321,6 +321,21 @@ public class DatabaseController {
     }
 
     /**
+     * Moves a player's row and ratings from one name to another, as players are stored by name.
+     */
+    public synchronized static void renamePlayerInDatabase(Context context, String oldName, String newName){
+        SQLiteOpenHelper dbHelper = new LudoMeDBHelper(context);
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        ContentValues nameContentValues = new ContentValues();
+        nameContentValues.put(LudoMeDbContract.PlayerEntry.NAME, newName);
+        db.update(LudoMeDbContract.PlayerEntry.TABLE_NAME, nameContentValues,
+                LudoMeDbContract.PlayerEntry.NAME + "=?", new String[] {oldName});
+        db.update(LudoMeDbContract.RatingsEntry.TABLE_NAME, nameContentValues,
+                LudoMeDbContract.RatingsEntry.NAME + "=?", new String[] {oldName});
+        db.close();
+    }
+
+    /**
      * isSelected is stored as 1 or 0 and read back by comparing with 1.
      */
     private static ContentValues generatePlayerContentValues(Player player){

@@ -67,11 +67,12 @@ public class CollectionHandler {
         protected ArrayList<Game> doInBackground(URL... params) {
             ArrayList<Game> workingCollection = new ArrayList<>();
             InputStream inputStream = null;
+            HttpURLConnection urlConnection = null;
             String XML = null;
             try {
                 Log.d(TAG, params.toString());
                 URL collectionUrl = params[0];
-                HttpURLConnection urlConnection = (HttpURLConnection) collectionUrl.openConnection();
+                urlConnection = (HttpURLConnection) collectionUrl.openConnection();
                 urlConnection.connect();
                 inputStream = urlConnection.getInputStream();
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
@@ -142,6 +143,9 @@ public class CollectionHandler {
                 errorSynchronising = true;
                 syncErrorCode = 2;
                 return null;
+            } finally {
+                // Also releases the connection when the read fails part-way
+                if (urlConnection != null) urlConnection.disconnect();
             }
             ArrayList<Game> fullyPopulatedCollection = new ArrayList<>();
             // If nothing new was downloaded, no detail request is made and an empty list is
@@ -152,7 +156,7 @@ public class CollectionHandler {
                     Log.d(TAG, "Retrieving detailed information");
                     URL gameDetailUrl = UrlGenerator.getGameDetailsUrl(workingCollection);
                     Log.d(TAG, gameDetailUrl.toString());
-                    HttpURLConnection urlConnection = (HttpURLConnection) gameDetailUrl.openConnection();
+                    urlConnection = (HttpURLConnection) gameDetailUrl.openConnection();
                     urlConnection.connect();
                     inputStream = urlConnection.getInputStream();
                     InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
@@ -184,6 +188,8 @@ public class CollectionHandler {
                     errorSynchronising = true;
                     syncErrorCode = 3;
                     return null;
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
             }
             return fullyPopulatedCollection;
@@ -630,7 +636,7 @@ public class CollectionHandler {
         displayedCollection.remove(g);
     }
 
-    public void removeGameFromFullCollection(Game g) {
+    public synchronized void removeGameFromFullCollection(Game g) {
         fullCollection.remove(g);
     }
 

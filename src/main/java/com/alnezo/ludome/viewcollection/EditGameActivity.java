@@ -132,8 +132,12 @@ public class EditGameActivity extends AppCompatActivity {
             int minPlayTime = basePlayTime + (game.getMinPlayers() * additionalTimePerPlayer);
             int maxPlayTime = basePlayTime + (game.getMaxPlayers() * additionalTimePerPlayer);
 
-            game.setMinPlayTime(minPlayTime);
-            game.setMaxPlayTime(maxPlayTime);
+            // With one player count the fields hold a single time, so an unchanged time keeps the
+            // game's own minimum and maximum.
+            if (minPlayers != maxPlayers || maxPlayTime != game.getMaxPlayTime()) {
+                game.setMinPlayTime(minPlayTime);
+                game.setMaxPlayTime(maxPlayTime);
+            }
 
             game.setWeight(Double.parseDouble(weightEdittext.getText().toString()));
             game.setRating(Double.parseDouble(ratingEdittext.getText().toString()));

@@ -42,7 +42,7 @@ public class PlayerCountAdapter extends ArrayAdapter<PlayerCountDialogFragment.S
 			suitabilitiesView = (LinearLayout) mInflater.inflate(R.layout.fragment_playercount_item, null);
 		}
 
-		PlayerCountDialogFragment.SuitabilityPairing suitabilityPairing = this.getItem(position);
+		final PlayerCountDialogFragment.SuitabilityPairing suitabilityPairing = this.getItem(position);
 		if (suitabilityPairing != null){
 			// These are final so the listener below can capture them.
 			final int gameId = (suitabilityPairing.gameId);
@@ -68,6 +68,9 @@ public class PlayerCountAdapter extends ArrayAdapter<PlayerCountDialogFragment.S
 				suitabilitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
 					public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+
+						// Kept in the row's pairing too, so binding this row again shows the choice
+						suitabilityPairing.suitability = position;
 
 						// Get boardgame object from array and set the suitability for this player count to the spinner position
 						Game game = CollectionHandler.findGameById(gameId);

@@ -102,7 +102,7 @@ public class PlayerCountDialogFragment extends DialogFragment {
     public class SuitabilityPairing {
         public final int gameId;
         public final int playerCount;
-        public final int suitability;
+        public int suitability;
 
         public SuitabilityPairing(int gameId, int playerCount, int suitability) {
             this.gameId = gameId;
