@@ -33,8 +33,7 @@ public class HelpActivity extends AppCompatActivity {
 
         helpTextView = (TextView) findViewById(R.id.help_textview);
 
-        // If the extra is missing it defaults to 0, which is MAIN_MENU_ID.
-        int originActivity = getIntent().getIntExtra(ACTIVITY_ID, 0);  //get help prompt for originally-sending activity. If no extra is found, display main menu text.
+        int originActivity = getIntent().getIntExtra(ACTIVITY_ID, MAIN_MENU_ID);  //get help prompt for originally-sending activity. If no extra is found, display main menu text.
 
         switch(originActivity)
         {

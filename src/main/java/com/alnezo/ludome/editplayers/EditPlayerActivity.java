@@ -117,8 +117,7 @@ public class EditPlayerActivity extends AppCompatActivity {
 				break;
 			case R.id.help:
 				Intent intentHelp = new Intent(this, HelpActivity.class);
-				// Activity ID 6 is EditPlayerActivity
-				intentHelp.putExtra("Activity ID", 6);
+				intentHelp.putExtra(HelpActivity.ACTIVITY_ID, HelpActivity.EDIT_PLAYER_DETAILS_ID);
 				startActivity(intentHelp);
 				break;
 			case R.id.deleteplayer:

@@ -77,8 +77,7 @@ public class ViewPlayersActivity extends AppCompatActivity {
 				break;
 			case R.id.help:
 				Intent intentHelp = new Intent(this, HelpActivity.class);
-				// Activity ID 5 is ViewPlayersActivity
-				intentHelp.putExtra("Activity ID", 5);
+				intentHelp.putExtra(HelpActivity.ACTIVITY_ID, HelpActivity.EDIT_PLAYERS_ID);
 				startActivity(intentHelp);
 				break;
 			default:

@@ -81,7 +81,7 @@ public class RecommendGamesActivity extends AppCompatActivity{
                 break;
             case R.id.help:
                 Intent helpIntent = new Intent(this, HelpActivity.class);
-                helpIntent.putExtra("Activity ID", 7);
+                helpIntent.putExtra(HelpActivity.ACTIVITY_ID, HelpActivity.RECOMMEND_GAMES_ID);
                 startActivity(helpIntent);
                 break;
             default:

@@ -119,7 +119,7 @@ public class RecordPlayActivity extends AppCompatActivity {
                 break;
             case R.id.help:
                 Intent helpIntent = new Intent(this, HelpActivity.class);
-                helpIntent.putExtra("Activity ID", 3);
+                helpIntent.putExtra(HelpActivity.ACTIVITY_ID, HelpActivity.RECORD_PLAY_ID);
                 startActivity(helpIntent);
                 break;
             default:

@@ -193,7 +193,7 @@ public class EditGameActivity extends AppCompatActivity {
                 break;
             case R.id.help:
                 intent = new Intent(this, HelpActivity.class);
-                intent.putExtra("Activity ID", 4);
+                intent.putExtra(HelpActivity.ACTIVITY_ID, HelpActivity.EDIT_GAME_DETAILS_ID);
                 startActivity(intent);
                 break;
             default:

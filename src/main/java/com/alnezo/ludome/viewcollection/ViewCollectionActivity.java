@@ -236,8 +236,8 @@ implements ConfirmUndeleteAllDialogFragment.OnConfirmUndeleteListener {
 
             case R.id.help:
                 Intent intent = new Intent(this, HelpActivity.class);
-                // Tells HelpActivity which screen opened it. The details screen passes 2.
-                intent.putExtra("Activity ID", 1);
+                // Tells HelpActivity which screen opened it.
+                intent.putExtra(HelpActivity.ACTIVITY_ID, HelpActivity.VIEW_COLLECTION_ID);
                 startActivity(intent);
                 break;
 

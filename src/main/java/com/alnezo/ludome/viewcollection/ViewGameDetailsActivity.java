@@ -190,7 +190,7 @@ public class ViewGameDetailsActivity extends AppCompatActivity
 
             case R.id.help: // launch HelpActivity
                 Intent intent = new Intent(this, HelpActivity.class);
-                intent.putExtra("Activity ID", 2);
+                intent.putExtra(HelpActivity.ACTIVITY_ID, HelpActivity.VIEW_GAME_DETAILS_ID);
                 startActivity(intent);
                 break;
 
