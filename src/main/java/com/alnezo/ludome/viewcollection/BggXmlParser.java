@@ -247,13 +247,13 @@ public class BggXmlParser {
             double acceptableRecommendationScore = 0.6666666666666666;
 
             // Low integer means more suitable
-            playerNumberSuitabilities.append(playerNumberOptions, 3);
+            playerNumberSuitabilities.append(playerNumberOptions, Game.OK);
 
             // Decision making algorithm
             if (percentVotesBest > percentVotesRecommended
                     && percentVotesBest > percentVotesNotRecommended) {
                 // Best must strictly exceed both other shares.
-                playerNumberSuitabilities.put(playerNumberOptions, 1);
+                playerNumberSuitabilities.put(playerNumberOptions, Game.GREAT);
                 // Because of >=, when Best shares are equal the later result in poll order becomes
                 // the top count.
                 if (percentVotesBest >= highestPercentageBest) {
@@ -263,19 +263,19 @@ public class BggXmlParser {
             } else if (percentVotesRecommended > acceptableRecommendationScore) {
                 // This scores 2 even when Best leads Not Recommended by nothing, e.g. 1 Best, 8
                 // Recommended, 1 Not Recommended.
-                playerNumberSuitabilities.put(playerNumberOptions, 2);
+                playerNumberSuitabilities.put(playerNumberOptions, Game.GOOD);
             } else if (percentVotesRecommended > percentVotesBest
                     && percentVotesRecommended > percentVotesNotRecommended) {
                 if ((percentVotesBest > percentVotesNotRecommended)) {
                     // Example: 3 Best, 5 Recommended, 2 Not Recommended scores 2; 2 Best, 5
                     // Recommended, 3 Not Recommended scores 3.
-                    playerNumberSuitabilities.put(playerNumberOptions, 2);
+                    playerNumberSuitabilities.put(playerNumberOptions, Game.GOOD);
                 } else {
-                    playerNumberSuitabilities.put(playerNumberOptions, 3);
+                    playerNumberSuitabilities.put(playerNumberOptions, Game.OK);
                 }
             } else if (percentVotesNotRecommended > percentVotesBest
                     && percentVotesNotRecommended > percentVotesRecommended) {
-                playerNumberSuitabilities.put(playerNumberOptions, 4);
+                playerNumberSuitabilities.put(playerNumberOptions, Game.BAD);
             }
         }
 
@@ -285,7 +285,7 @@ public class BggXmlParser {
         if (highestPercentageBest > 0){
             // highestPercentageBest is raised only in the Best branch, so the 0 always replaces a
             // 1.
-            playerNumberSuitabilities.put(playerOptionRatedHighest, 0);
+            playerNumberSuitabilities.put(playerOptionRatedHighest, Game.PERFECT);
         }
 
 	    // Write the player number suitabilities and return the game

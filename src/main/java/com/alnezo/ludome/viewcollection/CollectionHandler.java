@@ -815,19 +815,19 @@ public class CollectionHandler {
         // Suitability code 0 is best and 4 is worst, in steps of 2.5 points. Unknown codes score
         // 0.
         switch (g.getPlayerNumberSuitability(numberOfPlayers)) {
-            case 0:
+            case Game.PERFECT:
                 numOfPlayersScore = 10.0;
                 break;
-            case 1:
+            case Game.GREAT:
                 numOfPlayersScore = 7.5;
                 break;
-            case 2:
+            case Game.GOOD:
                 numOfPlayersScore = 5.0;
                 break;
-            case 3:
+            case Game.OK:
                 numOfPlayersScore = 2.5;
                 break;
-            case 4:
+            case Game.BAD:
                 numOfPlayersScore = 0.0;
                 break;
             default:

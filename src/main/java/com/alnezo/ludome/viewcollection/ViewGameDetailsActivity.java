@@ -111,23 +111,23 @@ public class ViewGameDetailsActivity extends AppCompatActivity
         TextView perfectWithTextView = (TextView) findViewById(R.id.perfect_with_textview);
         // Suitability indexes run 0 to 4, from perfect to bad, matching the five rows below.
         perfectWithTextView.setText(getString(R.string.perfect_with) +
-                game.getSuitabilityString(this, 0));
+                game.getSuitabilityString(this, Game.PERFECT));
 
         TextView greatWithTextView = (TextView) findViewById(R.id.great_with_textview);
         greatWithTextView.setText(getString(R.string.great_with) +
-                game.getSuitabilityString(this, 1));
+                game.getSuitabilityString(this, Game.GREAT));
 
         TextView goodWithTextView = (TextView) findViewById(R.id.good_with_textview);
         goodWithTextView.setText(getString(R.string.good_with) +
-                game.getSuitabilityString(this, 2));
+                game.getSuitabilityString(this, Game.GOOD));
 
         TextView okayWithTextView = (TextView) findViewById(R.id.okay_with_textview);
         okayWithTextView.setText(getString(R.string.okay_with) +
-                game.getSuitabilityString(this, 3));
+                game.getSuitabilityString(this, Game.OK));
 
         TextView badWithTextView = (TextView) findViewById(R.id.bad_with_textview);
         badWithTextView.setText(getString(R.string.bad_with) +
-                game.getSuitabilityString(this, 4));
+                game.getSuitabilityString(this, Game.BAD));
 
         TextView ratingTextView = (TextView) findViewById(R.id.rating_textview);
         double rating = game.getRating();
