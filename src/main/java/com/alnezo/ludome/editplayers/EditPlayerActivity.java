@@ -75,23 +75,6 @@ public class EditPlayerActivity extends AppCompatActivity {
 					playSpeedSelection = 4;
 					break;
 			}
-			switch (playSpeedSelection) {
-				case 0:
-					playSpeedSelection = 0;
-					break;
-				case 1:
-					playSpeedSelection = 1;
-					break;
-				case 2:
-					playSpeedSelection = 2;
-					break;
-				case 3:
-					playSpeedSelection = 3;
-					break;
-				case 4:
-					playSpeedSelection = 4;
-					break;
-			}
 			playSpeedSpinner.setSelection(playSpeedSelection);
 		}
 	}

@@ -20,8 +20,6 @@ import java.util.ArrayList;
  */
 public class ChoosePlayersArrayAdapter extends ArrayAdapter<Player> {
 
-    private ArrayList<Player> playerList;
-
     /**
      * ArrayAdapter keeps the list it is given rather than a copy. Changes the handler makes to
      * that list appear after notifyDataSetChanged.

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.alnezo.ludome.Player;
 import com.alnezo.ludome.R;
-import com.alnezo.ludome.editplayers.PlayerHandler;
 import com.alnezo.ludome.viewcollection.CollectionHandler;
 
 import java.util.ArrayList;
@@ -35,9 +34,7 @@ public class RecordPlayArrayAdapter extends ArrayAdapter<Player> {
 
         LayoutInflater mInflater = (LayoutInflater.from(getContext()));
 
-        PlayerHandler playerHandler = PlayerHandler.getInstance(super.getContext());
         CollectionHandler collectionHandler = CollectionHandler.getInstance(super.getContext());
-        playerHandler.getPlayers();
 
         if (playerView == null) {
             playerView = (LinearLayout) mInflater.inflate(R.layout.record_play_item, null);

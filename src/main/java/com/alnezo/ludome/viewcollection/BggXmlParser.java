@@ -530,7 +530,6 @@ public class BggXmlParser {
     }
 
     private void readRating() throws IOException, XmlPullParserException {
-        parser.getAttributeValue(ns, "value");
         // -1.0 is stored when the value text is not a number.
         double rating = -1.0;
         try {

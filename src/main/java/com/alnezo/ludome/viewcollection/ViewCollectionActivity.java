@@ -146,7 +146,6 @@ implements ConfirmUndeleteAllDialogFragment.OnConfirmUndeleteListener {
 
         // read date of last synchronisation
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        String lastSync = prefs.getString("LastSynchronised", "Never");
         updateLastSyncTextView();
 
         // set sort order
@@ -279,10 +278,6 @@ implements ConfirmUndeleteAllDialogFragment.OnConfirmUndeleteListener {
     public void onConfirmUndelete() {
         // unhide all games in database
         collectionHandler.undeleteAllGames();
-
-        // read date of last synchronisation
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        String lastSync = prefs.getString("LastSynchronised", getString(R.string.never));
 
         // Refreshed because unhiding changes the displayed game count shown in this line.
         updateLastSyncTextView();
