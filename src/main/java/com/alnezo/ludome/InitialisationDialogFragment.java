@@ -33,8 +33,6 @@ public class InitialisationDialogFragment extends DialogFragment
 
     public Dialog onCreateDialog(Bundle savedInstanceState)  //create the initial-run dialog.
     {
-        Dialog dialogFragment;
-
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage("Setup");
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -45,9 +43,8 @@ public class InitialisationDialogFragment extends DialogFragment
         });
         builder.setView(R.layout.first_time_launch_dialog);
         dialog = builder.create();  //kept so the dialog's views can be looked up when saving.
-        dialogFragment = dialog;
 
-        return dialogFragment;
+        return dialog;
     }
 
     public void saveDetailsToSharedPreferences()  //called when user selects OK in initialisation dialog.

@@ -216,8 +216,7 @@ public class RecordPlayActivity extends AppCompatActivity {
 
         recordPlayItemAdapter.notifyDataSetChanged();
 
-        View ratingBar_v = recordPlayItem.findViewById(R.id.record_play_rating_bar);
-        RatingBar ratingBar = (RatingBar)ratingBar_v;
+        RatingBar ratingBar = (RatingBar)recordPlayItem.findViewById(R.id.record_play_rating_bar);
 
         // This code modifies the visibility of the rating bars when a player is chosen
         // or unchosen, thus allowing or disallowing the user from modifying the rating of a player.

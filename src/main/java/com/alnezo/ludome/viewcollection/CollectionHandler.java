@@ -781,17 +781,17 @@ public class CollectionHandler {
         } else {
             double timeOvershoot = expectedPlayTime - timeLimit;
             if (timeOvershoot < 0) timeOvershoot = 0;
-            double score1 = 10 - (0.1 * timeOvershoot);
-            if (score1 < 0) score1 = 0;
+            double overshootScore = 10 - (0.1 * timeOvershoot);
+            if (overshootScore < 0) overshootScore = 0;
 
             double timeUndershoot = timeLimit - expectedPlayTime;
             if (timeUndershoot < 0) timeUndershoot = 0;
-            double score2 = 10 - (0.1 * timeUndershoot);
-            if (score2 < 0) score2 = 0;
+            double undershootScore = 10 - (0.1 * timeUndershoot);
+            if (undershootScore < 0) undershootScore = 0;
 
             // Otherwise being under the limit costs the same as being over. At most one of the two
             // is below 10, so 20 minutes either side gives 8 before weighting.
-            playTimeScore = Math.min(score1 * playTimeWeight, score2 * playTimeWeight);
+            playTimeScore = Math.min(overshootScore * playTimeWeight, undershootScore * playTimeWeight);
         }
 
         // The group's rating is its lowest. A player rating of -1 means unrated, and the public
