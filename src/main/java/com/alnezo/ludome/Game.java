@@ -348,7 +348,7 @@ public class Game
         {
             // Because -1 is the "absent" marker, a stored value of -1 is also treated as absent
             // and overwritten with OK.
-            if(!(playerNumberSuitabilities.get(i, -1) != -1))  //if the current player number isn't already in the array.
+            if(playerNumberSuitabilities.get(i, -1) == -1)  //if the current player number isn't already in the array.
                 setPlayerSuitability(i, OK);
         }
 

@@ -17,8 +17,7 @@ public class UrlGenerator
         String ownString = "own";
         byte isOwned = 1;  //value of the "own" query parameter.
 
-        String urlString = System.getProperty("ludome.bgg", "http://www.boardgamegeek.com") + "/xmlapi/collection/";
-        String baseUrl = urlString;
+        String baseUrl = System.getProperty("ludome.bgg", "http://www.boardgamegeek.com") + "/xmlapi/collection/";
         baseUrl += Uri.encode(username);
 
         // The name is escaped, and "?own=1" is added to the path. For example, user "a b" gives

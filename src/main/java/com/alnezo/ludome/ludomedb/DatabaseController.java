@@ -410,9 +410,9 @@ public class DatabaseController {
         // Go through and add rating data to SparseIntArray
         if (mCursor.moveToFirst()){
             do{
-                Integer gameId = mCursor.getInt(
+                int gameId = mCursor.getInt(
                         mCursor.getColumnIndex(LudoMeDbContract.RatingsEntry.GAME_ID));
-                Integer rating = mCursor.getInt(
+                int rating = mCursor.getInt(
                         mCursor.getColumnIndex(LudoMeDbContract.RatingsEntry.RATING));
                 ratings.put(gameId, rating);
             } while (mCursor.moveToNext());

@@ -94,7 +94,7 @@ public class LudoMeDBHelper extends SQLiteOpenHelper {
 
         db.execSQL(CREATE_RATINGS_TABLE);
 
-        db.execSQL((CREATE_SUITABILITIES_TABLE));
+        db.execSQL(CREATE_SUITABILITIES_TABLE);
     }
 
     /**

@@ -32,7 +32,7 @@ public class ChoosePlayersArrayAdapter extends ArrayAdapter<Player> {
     public View getView(int position, View convertView, ViewGroup parent) {
         LinearLayout playerView = (LinearLayout) convertView;
 
-        LayoutInflater mInflater = (LayoutInflater.from(getContext()));
+        LayoutInflater mInflater = LayoutInflater.from(getContext());
 
         PlayerHandler playerHandler = PlayerHandler.getInstance(super.getContext());
         // The checked state is taken from the handler's selected list on every bind, never from

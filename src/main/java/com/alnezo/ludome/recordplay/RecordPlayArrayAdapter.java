@@ -32,7 +32,7 @@ public class RecordPlayArrayAdapter extends ArrayAdapter<Player> {
     public View getView(int position, View convertView, ViewGroup parent) {
         LinearLayout playerView = (LinearLayout) convertView;
 
-        LayoutInflater mInflater = (LayoutInflater.from(getContext()));
+        LayoutInflater mInflater = LayoutInflater.from(getContext());
 
         CollectionHandler collectionHandler = CollectionHandler.getInstance(super.getContext());
 

@@ -244,7 +244,7 @@ public class BggXmlParser {
             // Recommended must be strictly above two thirds, e.g. 8 of 10 votes. A tie for the
             // plurality, such as 4 Best, 4 Recommended and 2 Not Recommended, matches no branch
             // and keeps the default 3.
-            double acceptableRecommendationScore = 0.6666666666666666;
+            double acceptableRecommendationScore = 2.0 / 3;
 
             // Low integer means more suitable
             playerNumberSuitabilities.append(playerNumberOptions, Game.OK);

@@ -45,9 +45,9 @@ public class PlayerCountAdapter extends ArrayAdapter<PlayerCountDialogFragment.S
 		final PlayerCountDialogFragment.SuitabilityPairing suitabilityPairing = this.getItem(position);
 		if (suitabilityPairing != null){
 			// These are final so the listener below can capture them.
-			final int gameId = (suitabilityPairing.gameId);
-			final int playerCount = (suitabilityPairing.playerCount);
-			final int suitability = (suitabilityPairing.suitability);
+			final int gameId = suitabilityPairing.gameId;
+			final int playerCount = suitabilityPairing.playerCount;
+			final int suitability = suitabilityPairing.suitability;
 
 			TextView playerCountTV = (TextView) suitabilitiesView.findViewById(R.id.player_count);
 			Spinner suitabilitySpinner = (Spinner) suitabilitiesView.findViewById(R.id.suitability_spinner);
