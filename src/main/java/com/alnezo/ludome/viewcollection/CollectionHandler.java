@@ -90,7 +90,6 @@ public class CollectionHandler {
                 reader.close();
                 inputStreamReader.close();
                 inputStream.close();
-                urlConnection.disconnect();
                 // Error codes read by updateCollection: 1 short error reply, 2 connection or IO
                 // failure, 3 unreadable or missing XML.
                 if (XML == null) {
@@ -144,7 +143,7 @@ public class CollectionHandler {
                 syncErrorCode = 2;
                 return null;
             } finally {
-                // Also releases the connection when the read fails part-way
+                // Releases the connection whether the read succeeds or fails part-way
                 if (urlConnection != null) urlConnection.disconnect();
             }
             ArrayList<Game> fullyPopulatedCollection = new ArrayList<>();
@@ -173,7 +172,6 @@ public class CollectionHandler {
                     reader.close();
                     inputStreamReader.close();
                     inputStream.close();
-                    urlConnection.disconnect();
                     fullyPopulatedCollection = new BggXmlParser(context).parseGameDetailsXml(workingCollection, XML);
 
                 } catch (IOException e) {
